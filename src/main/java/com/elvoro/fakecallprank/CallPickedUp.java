@@ -58,12 +58,12 @@ public class CallPickedUp extends Activity {
 
 		        @Override
 		        public void run() {
+		           elapsedTime = elapsedTime + 1000;
 		           int secs = (int) (elapsedTime / 1000) % 60;
 		           int mins = (int) ((elapsedTime / 60000) % 60);
 		           int hours = (int) ((elapsedTime / 3600000) % 24);
 
 		           elapsedTimeTextView .setText(String.format("%02d:%02d:%02d", hours,mins, secs));
-		           elapsedTime = elapsedTime + 1000;        
 		        }    
 		    });
 		  }
