@@ -16,11 +16,13 @@ public class CallPickedUp extends Activity {
 
 	private static long elapsedTime;
 	private TextView elapsedTimeTextView;
+	private Timer timer;
 	
 	public void displayInterstitial() {
 	}
 	public void endCall(View view){
 		displayInterstitial();
+		timer.cancel();
 		finish();
 	}
 	@Override
@@ -47,7 +49,7 @@ public class CallPickedUp extends Activity {
 		elapsedTime  = 0;
 		elapsedTimeTextView  = (TextView) findViewById(R.id.timertext);
 
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.scheduleAtFixedRate(new TimerTask() {
 		  @Override
 		  public void run() {
