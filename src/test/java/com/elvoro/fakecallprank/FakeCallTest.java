@@ -109,7 +109,7 @@ public class FakeCallTest {
 			long earliest = System.currentTimeMillis() + delays[i] * 1000L;
 			main.findViewById(DELAY_BUTTONS[i]).performClick();
 			ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
-			assertTrue(alarm.getTriggerAtMs() - earliest >= 0 && alarm.getTriggerAtMs() <= System.currentTimeMillis() + delays[i] * 1000L);
+			assertTrue(alarm.getTriggerAtMs() >= earliest && alarm.getTriggerAtMs() <= System.currentTimeMillis() + delays[i] * 1000L);
 			Intent call = shadowOf(alarm.operation).getSavedIntent();
 			assertEquals(CallRinging.class.getName(), call.getComponent().getClassName());
 			assertEquals("Mom", call.getStringExtra(MainActivity.EXTRAS_NAME));
