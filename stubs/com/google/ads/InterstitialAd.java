@@ -16,9 +16,7 @@ public class InterstitialAd implements Ad {
 
 	public void loadAd(AdRequest request) {
 		ready = true;
-		if (listener != null) {
-			listener.onReceiveAd(this);
-		}
+		listener.onReceiveAd(this);
 	}
 
 	public boolean isReady() {
