@@ -22,7 +22,7 @@ public class CallRinging extends Activity{
 	public void displayInterstitial() {
 	}
 	public void answerCall(View view){
-		ringtone.stop();
+		if (ringtone != null) ringtone.stop();
 		Intent intent = new Intent(CallRinging.this, CallPickedUp.class);
 		intent.putExtras(getIntent());
 		startActivity(intent);
@@ -30,8 +30,13 @@ public class CallRinging extends Activity{
 	}
 	public void declineCall(View view){
 		displayInterstitial();
-		ringtone.stop();
+		if (ringtone != null) ringtone.stop();
 		finish();
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (ringtone != null) ringtone.stop();
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +45,7 @@ public class CallRinging extends Activity{
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
 		ringtone = RingtoneManager.getRingtone(getApplicationContext(), notification);
-		ringtone.play();
+		if (ringtone != null) ringtone.play();
 		Intent intent = getIntent();
 			
 		TextView mName = (TextView)findViewById(R.id.person_name);

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLooper;
@@ -137,7 +138,8 @@ public class FakeCallTest {
 	}
 
 	@Test
-	public void ringingShowsTheCallerAndDeclineStopsTheRingtone() {
+	public void ringingShowsTheCallerAndDeclineOrLeavingStopsTheRingtone() {
+		Robolectric.buildActivity(CallRinging.class).setup().get().declineCall(null);
 		CallRinging ringing = call(CallRinging.class, new Intent());
 		Ringtone ringtone = ReflectionHelpers.getField(ringing, "ringtone");
 		assertTrue(ringtone.isPlaying());
@@ -147,6 +149,10 @@ public class FakeCallTest {
 		ringing.findViewById(R.id.declineCall).performClick();
 		assertFalse(ringtone.isPlaying());
 		assertTrue(ringing.isFinishing());
+		ActivityController<CallRinging> back = Robolectric.buildActivity(CallRinging.class).setup();
+		ringtone = ReflectionHelpers.getField(back.get(), "ringtone");
+		back.pause().stop().destroy();
+		assertFalse(ringtone.isPlaying());
 	}
 
 	@Test
