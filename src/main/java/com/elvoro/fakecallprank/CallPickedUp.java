@@ -26,6 +26,11 @@ public class CallPickedUp extends Activity {
 		finish();
 	}
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.incomingcall_pickup_screen);

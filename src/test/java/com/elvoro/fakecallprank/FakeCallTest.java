@@ -190,10 +190,14 @@ public class FakeCallTest {
 	}
 
 	@Test
-	public void timerReadsHoursMinutesSeconds() throws Exception {
-		CallPickedUp talk = call(CallPickedUp.class, new Intent());
+	public void timerReadsHoursMinutesSecondsAndStopsWhenTheScreenIsLeft() throws Exception {
+		ActivityController<CallPickedUp> talk = Robolectric.buildActivity(CallPickedUp.class).setup();
 		ReflectionHelpers.setStaticField(CallPickedUp.class, "elapsedTime", 3660000L);
-		assertEquals("01:01:01", nextReading((TextView) talk.findViewById(R.id.timertext), ""));
-		talk.endCall(null);
+		TextView timer = (TextView) talk.get().findViewById(R.id.timertext);
+		assertEquals("01:01:01", nextReading(timer, ""));
+		talk.pause().stop().destroy();
+		Thread.sleep(1500);
+		ShadowLooper.idleMainLooper();
+		assertEquals("01:01:01", timer.getText().toString());
 	}
 }
