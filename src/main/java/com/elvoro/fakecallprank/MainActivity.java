@@ -84,12 +84,12 @@ public class MainActivity extends Activity implements AdListener {
 		intent.putExtra(EXTRAS_NAME, mName.getText().toString());
 		
 		EditText mNumber = (EditText) findViewById(R.id.numberEditText);
-		String NumberEditText = mNumber.getText().toString();
+		String number = mNumber.getText().toString();
 		
-		if (NumberEditText == null || NumberEditText.equals("")) {
+		if (number == null || number.equals("")) {
 			Toast.makeText(this, "Please, Enter a number", Toast.LENGTH_SHORT).show();
 		} else {
-			intent.putExtra(EXTRAS_NUMBER, NumberEditText);
+			intent.putExtra(EXTRAS_NUMBER, number);
 			
 			if (selectedImageUri != null) {
 				intent.putExtra(EXTRA_IMAGE_URI, selectedImageUri.toString());
