@@ -2,7 +2,6 @@ package com.elvoro.fakecallprank;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -65,10 +64,8 @@ public class CallRinging extends Activity{
 		if (imageUri != null) {
 			Uri selectedImageUri = Uri.parse(imageUri);
 			
-			Bitmap selectedImage;
 			try {
-				selectedImage = MainActivity.decodeUri(this, selectedImageUri);
-				imageView.setImageBitmap(selectedImage);
+				imageView.setImageBitmap(MainActivity.decodeUri(this, selectedImageUri));
 			} catch (FileNotFoundException e) {
 				imageView.setImageResource(R.drawable.htc_one_head_photo);
 				e.printStackTrace();

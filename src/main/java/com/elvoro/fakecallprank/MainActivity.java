@@ -132,10 +132,8 @@ public class MainActivity extends Activity implements AdListener {
 		}
 		selectedImageUri = imageReturnedIntent.getData();
 
-		Bitmap selectedImage;
 		try {
-			selectedImage = decodeUri(this, selectedImageUri);
-			contactImageView.setImageBitmap(selectedImage);
+			contactImageView.setImageBitmap(decodeUri(this, selectedImageUri));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
