@@ -151,6 +151,7 @@ public class FakeCallTest {
 		assertTrue(ringing.isFinishing());
 		ActivityController<CallRinging> back = Robolectric.buildActivity(CallRinging.class).setup();
 		ringtone = ReflectionHelpers.getField(back.get(), "ringtone");
+		assertTrue(ringtone.isPlaying());
 		back.pause().stop().destroy();
 		assertFalse(ringtone.isPlaying());
 	}
